@@ -1,0 +1,19 @@
+package com.nordanix.plugins;
+
+import com.unity3d.player.UnityPlayer;
+
+class WebViewPluginInterface {
+    private String mGameObject;
+
+    public WebViewPluginInterface(String gameObject) {
+        mGameObject = gameObject;
+    }
+
+    /**
+     * Forwards the string to the Unity method CallFromJS on the named game object.
+     */
+    public void call(String message) {
+        UnityPlayer.UnitySendMessage(mGameObject, "CallFromJS", message);
+    }
+
+}

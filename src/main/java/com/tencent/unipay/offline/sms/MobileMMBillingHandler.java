@@ -1,0 +1,32 @@
+package com.tencent.unipay.offline.sms;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Proxy handler for the billing listener. onBillingFinish goes to handleBillingFinish with raw
+ * args; equals is false, all else null.
+ */
+final class MobileMMBillingHandler implements InvocationHandler {
+	private TencentUnipayMobileMMGameBase base;
+	
+	MobileMMBillingHandler(TencentUnipayMobileMMGameBase base) {
+		this.base = base;
+	}
+
+	@Override
+	public final Object invoke(final Object proxy, final Method method,
+				final Object[] args)
+		throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+			final String methodName = method.getName();
+			if (methodName.equals("onBillingFinish")){
+				TencentUnipayMobileMMGameBase.handleBillingFinish(base, args);
+				return null;
+			}else if (methodName.equals("equals")){
+				return Boolean.valueOf(false);
+			}else{
+				return null;
+			}
+	}
+}

@@ -1,0 +1,22 @@
+package com.tencent.unipay.offline.sms;
+
+import android.os.CountDownTimer;
+
+final class SmsTimeoutTimer extends CountDownTimer {
+    private TencentUnipaySendMessage sendMessage;
+
+    public SmsTimeoutTimer(TencentUnipaySendMessage sendMessage, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, 1000L);
+        this.sendMessage = sendMessage;
+    }
+
+    @Override
+    public final void onFinish() {
+        TencentUnipaySendMessage.setRecovered(sendMessage, true);
+        sendMessage.observer.onSendFail(4, "短信发送超时");
+    }
+
+    @Override
+    public final void onTick(long millisUntilFinished) {
+    }
+}

@@ -1,0 +1,122 @@
+package com.tencent.unipay.offline.sms;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.telephony.SmsManager;
+
+import com.tencent.unipay.offline.TencentUnipayAPI;
+import com.tencent.unipay.offline.tools.TencentUnipayLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shared SMS sender. It sends the head of the task queue and watches for the send result
+ * broadcast.
+ */
+public class TencentUnipaySendMessage {
+    private static TencentUnipaySendMessage instance = null;
+    private BroadcastReceiver resultReceiver = new SmsResultReceiver(this);
+    SmsTimeoutTimer timeoutTimer;
+    ITencentUnipaySMSObserver observer = null;
+    /**
+     * Defaults to 30000. It is read on each send, so a change takes effect from the next SendSMS.
+     */
+    public int TIMEOUT = 30000;
+    boolean recovered = false;
+    HashMap marks = null;
+    ArrayList pendingTasks = null;
+
+    /**
+     * TencentUnipayAPI.fromActivity must be set before the first getInstance, because the receiver
+     * is registered on it here.
+     */
+    private TencentUnipaySendMessage()
+    {
+        this.marks = new HashMap();
+
+        this.pendingTasks = new ArrayList();
+
+        IntentFilter filter = new IntentFilter("com.tencent.unipay.offline.smssendrecover");
+
+        // RECEIVER_NOT_EXPORTED exists only from API 33, so older releases use the two-argument
+        // form.
+        if (Build.VERSION.SDK_INT >= 33) {
+            TencentUnipayAPI.fromActivity.registerReceiver(this.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            TencentUnipayAPI.fromActivity.registerReceiver(this.resultReceiver, filter);
+        }
+    }
+
+    public static TencentUnipaySendMessage getInstance()
+    {
+        if (instance == null)
+            instance = new TencentUnipaySendMessage();
+        return instance;
+    }
+
+    public void SendSMS()
+    {
+        new TencentUnipaySendMessage$SMSTask();
+        // Only the first queued task is sent, and it is not removed from the queue here. An empty
+        // queue sends nothing.
+        if (this.pendingTasks.size() > 0)
+        {
+            TencentUnipaySendMessage$SMSTask task = (TencentUnipaySendMessage$SMSTask)this.pendingTasks.get(0);
+            String number = task.number;
+            String text = task.text;
+            this.marks.put(task.mark, Integer.valueOf(1));
+            try
+            {
+                Intent intent = new Intent("com.tencent.unipay.offline.smssendrecover");
+                // The explicit package keeps the result broadcast within this app, where the
+                // registered receiver picks it up.
+                intent.setPackage(TencentUnipayAPI.fromActivity.getPackageName());
+                PendingIntent pi = PendingIntent.getBroadcast(TencentUnipayAPI.fromActivity, 0, intent, 0);
+                SmsManager.getDefault().sendTextMessage(number, null, text, pi, null);
+                TencentUnipayLog.i("TencentUnipay", "call the sms send fun number = " + number + "text=" + text + "mark=");
+                this.timeoutTimer = new SmsTimeoutTimer(this, TIMEOUT, 1000L);
+                // recovered is reset before the timer starts, so this send's result is not mixed
+                // up with an earlier one.
+                this.recovered = false;
+                this.timeoutTimer.start();
+            } catch (Exception ex) {
+                // Failures are logged and swallowed. No timer starts and the observer is not told
+                // here.
+                TencentUnipayLog.i("TencentUnipay", "send number = " + number + "content=" + text + "error, uses permission SEND_SMS", ex);
+                return;
+            }
+        }
+    }
+
+    public void addSMSTask(TencentUnipaySendMessage$SMSTask smsTask)
+    {
+        this.pendingTasks.add(smsTask);
+    }
+
+    /**
+     * Clears queued tasks and unregisters the receiver. The unregister error from a second call is
+     * swallowed.
+     */
+    public void destroy()
+    {
+        if (this.pendingTasks.size() > 0) {
+            this.pendingTasks.clear();
+        }
+        try {
+            if (null != resultReceiver) {
+                TencentUnipayAPI.fromActivity.unregisterReceiver(resultReceiver);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public void registerObserver(ITencentUnipaySMSObserver observer)
+    {
+        this.observer = observer;
+    }
+}

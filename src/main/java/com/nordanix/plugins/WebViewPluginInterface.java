@@ -1,5 +1,7 @@
 package com.nordanix.plugins;
 
+import android.webkit.JavascriptInterface;
+
 import com.unity3d.player.UnityPlayer;
 
 class WebViewPluginInterface {
@@ -12,6 +14,7 @@ class WebViewPluginInterface {
     /**
      * Forwards the string to the Unity method CallFromJS on the named game object.
      */
+    @JavascriptInterface
     public void call(String message) {
         UnityPlayer.UnitySendMessage(mGameObject, "CallFromJS", message);
     }

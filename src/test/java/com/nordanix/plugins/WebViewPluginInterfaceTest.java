@@ -1,0 +1,20 @@
+package com.nordanix.plugins;
+
+import static org.junit.Assert.assertEquals;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewPluginInterfaceTest {
+
+    @Test
+    public void callReachesUnityAsCallFromJsOnTheGivenGameObject() {
+        UnityPlayer.messages.clear();
+        new WebViewPluginInterface("WebView").call("clicked");
+        assertEquals("WebView CallFromJS clicked", UnityPlayer.messages.get(0));
+    }
+}

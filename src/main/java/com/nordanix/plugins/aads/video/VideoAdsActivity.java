@@ -105,6 +105,7 @@ public class VideoAdsActivity extends Activity {
 
         setContentView(getResourceID("activity_video_ads", "layout"));
         buttonsTimer = new KitchenTimer();
+        callbacks = VideoAds.getCallbacks();
 
         final Intent intent = getIntent();
         adColonyEnabled = intent.getBooleanExtra(ARGUMENT_ADCOLONY_ENABLED, false);
@@ -145,7 +146,6 @@ public class VideoAdsActivity extends Activity {
         }
 
         inviteEnabled = intent.getBooleanExtra(ARGUMENT_INVITE_ENABLED, false);
-        callbacks = VideoAds.getCallbacks();
 
         initUI();
 
@@ -531,8 +531,8 @@ public class VideoAdsActivity extends Activity {
         private void onFailed(final String s) {
             failed = true;
 
-            // adSpace is null if the failure comes before any ad was received.
-            callbacks.onVideoAdFailed(FLURRY_NETWORK_NAME, adSpace);
+            // Reports the space that failed; adSpace is still null when no ad was received.
+            callbacks.onVideoAdFailed(FLURRY_NETWORK_NAME, s);
             // Flurry is disabled before the re-selection, so prepareNextAd does not fetch from the
             // failing space again. Without AdColony ads this leads to onNoMoreVideos.
             disableFlurry();

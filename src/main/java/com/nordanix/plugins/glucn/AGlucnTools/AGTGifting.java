@@ -242,7 +242,7 @@ public class AGTGifting
               Integer port = Integer.parseInt(kv[1]);
               proxySettingsList.add(new GiftingServerProxySettings(address, port));
             }
-            catch (NumberFormatException e)
+            catch (IllegalArgumentException e)
             {
               // The exception thrown means that a bad setting is found and will be skipped.
             }

@@ -49,5 +49,6 @@ public class Example {
                 .call(input.getProperty("webview.message"));
         ExampleAds.run(game, input);
         ExampleVideoAds.run(game, input);
+        ExampleGifting.run(game, input);
     }
 }

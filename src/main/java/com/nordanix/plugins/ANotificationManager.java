@@ -91,11 +91,8 @@ public class ANotificationManager {
 		// The parameter shadows the static field, hence the qualified assignment.
 		ANotificationManager.pushURL = pushURL;
 
-		TRUE_DEBUG = true;
-		DEBUG = true;
-
-		// The passed in server URL is ignored; a fixed value is used instead.
-		serverURL = "Glucn_Push";
+		TRUE_DEBUG = debug;
+		DEBUG = debug;
 
 		// KEY_ENABLED will be set to true by default.
 		// KEY_LOG will be empty by default

@@ -50,5 +50,6 @@ public class Example {
         ExampleAds.run(game, input);
         ExampleVideoAds.run(game, input);
         ExampleGifting.run(game, input);
+        ExampleNotifications.run(game, input);
     }
 }

@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards a view click to the builder's negative-button listener, passing the dialog and -2.
  */
 final class NegativeClickListener implements View.OnClickListener {
-    private TencentUnipayAlertDialog$Builder builder;
+    private TencentUnipayAlertDialog.Builder builder;
     private final TencentUnipayAlertDialog dialog;
 
-    NegativeClickListener(TencentUnipayAlertDialog$Builder builder, TencentUnipayAlertDialog dialog) { this.builder = builder;
+    NegativeClickListener(TencentUnipayAlertDialog.Builder builder, TencentUnipayAlertDialog dialog) { this.builder = builder;
         this.dialog = dialog;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards a view click to the builder's positive-button listener, passing the dialog and -1.
  */
 final class PositiveClickListener implements View.OnClickListener {
-    private TencentUnipayAlertDialog$Builder builder;
+    private TencentUnipayAlertDialog.Builder builder;
     private final TencentUnipayAlertDialog dialog;
 
-    PositiveClickListener(TencentUnipayAlertDialog$Builder builder, TencentUnipayAlertDialog dialog) { this.builder = builder;
+    PositiveClickListener(TencentUnipayAlertDialog.Builder builder, TencentUnipayAlertDialog dialog) { this.builder = builder;
         this.dialog = dialog;
     }
 

@@ -22,6 +22,7 @@ public class TencentUnipayDataInterface {
 	private int kdFarePoint = 0;
 	private int unicomGameBase = 0;
 	private int mobileGameBase = 0;
+	private int telecomGameBase = 0;
 	private String billingIndex = "";
 
 	private TencentUnipayDataInterface() {
@@ -156,6 +157,14 @@ public class TencentUnipayDataInterface {
 
 	public void setMobileGameBase(int mobileGameBase) {
 		this.mobileGameBase = mobileGameBase;
+	}
+
+	public int getTelecomGameBase() {
+		return telecomGameBase;
+	}
+
+	public void setTelecomGameBase(int telecomGameBase) {
+		this.telecomGameBase = telecomGameBase;
 	}
 
 	public String getBillingIndex() {

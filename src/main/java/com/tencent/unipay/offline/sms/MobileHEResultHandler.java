@@ -19,7 +19,7 @@ final class MobileHEResultHandler implements InvocationHandler {
 			final Object[] args) {
 		String methodName = method.getName();
 		if (methodName.equals("onResult")) {
-			TencentUnipayMobileHEGameBase.handleResult(base, args);
+			base.onPayResult(args);
 			return null;
 		} else if (methodName.equals("equals")) {
 			return Boolean.valueOf(false);

@@ -18,7 +18,7 @@ final class MobileHEResultProxy implements InvocationHandler {
     public final Object invoke(Object proxy, Method method, Object[] args) {
         String methodName = method.getName();
         if (methodName.equals("onResult")) {
-            TencentUnipayMobileHEGameBase.handleResult(base, args);
+            base.onPayResult(args);
             return null;
         } else if (methodName.equals("equals")) {
             return Boolean.valueOf(false);

@@ -21,7 +21,7 @@ final class MobileMMBillingHandler implements InvocationHandler {
 		throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 			final String methodName = method.getName();
 			if (methodName.equals("onBillingFinish")){
-				TencentUnipayMobileMMGameBase.handleBillingFinish(base, args);
+				base.onBillingFinish(args);
 				return null;
 			}else if (methodName.equals("equals")){
 				return Boolean.valueOf(false);

@@ -18,7 +18,7 @@ final class MobileMMBillingProxy implements InvocationHandler {
     public final Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         String methodName = method.getName();
         if (methodName.equals("onBillingFinish")) {
-            TencentUnipayMobileMMGameBase.handleBillingFinish(base, args);
+            base.onBillingFinish(args);
             return null;
         } else if (methodName.equals("equals")) {
             return Boolean.valueOf(false);

@@ -21,7 +21,7 @@ final class MobileMMInitHandler implements InvocationHandler {
 		throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 			final String methodName = method.getName();
 			if (methodName.equals("onInitFinish")){
-				TencentUnipayMobileMMGameBase.handleInitFinish(base, args);
+				base.onInitFinish(args);
 				return null;
 			}else if (methodName.equals("equals")){
 				return Boolean.valueOf(false);

@@ -13,7 +13,7 @@ final class NotGameCancelClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        TencentUnipayAPI.TencentUnipaycallBack.OnResult(base.resultCode, base.resultMsg);
+        TencentUnipayAPI.TencentUnipaycallBack.OnResult(base.resultCode, base.resultMessage);
         dialog.cancel();
     }
 }

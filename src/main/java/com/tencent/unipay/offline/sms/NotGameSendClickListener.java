@@ -18,8 +18,8 @@ final class NotGameSendClickListener implements DialogInterface.OnClickListener 
         TencentUnipayTools.setDataReport("sdk.sms.send", null);
         base.toSendSMS(feePoint, "com.tencent.unipay.offline_" + System.currentTimeMillis());
         base.dialogBuilder.getPositiveBtn().setVisibility(8);
-        base.negativeBtn = base.dialogBuilder.getNegativeBtn();
-        base.negativeBtn.setVisibility(8);
+        base.backButton = base.dialogBuilder.getNegativeBtn();
+        base.backButton.setVisibility(8);
         TencentUnipayNotGameBase.handler.sendEmptyMessage(1);
     }
 }

@@ -12,7 +12,7 @@ final class SmsTimeoutTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        TencentUnipaySendMessage.setRecovered(sendMessage, true);
+        sendMessage.recovered = true;
         sendMessage.observer.onSendFail(4, "短信发送超时");
     }
 

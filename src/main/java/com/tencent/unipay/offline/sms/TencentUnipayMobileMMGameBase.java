@@ -114,7 +114,8 @@ public class TencentUnipayMobileMMGameBase {
         Class[] proxyInterfaces = {listenerClass};
         // Each call makes a new listener proxy whose handler calls back into this object.
         Object listener = Proxy.newProxyInstance(sdkClass.getClassLoader(), proxyInterfaces, new MobileMMBillingProxy(this));
-        Object[] args = {context, code, listener};
+        // Without extra data the four-parameter order gets null as its last argument.
+        Object[] args = {context, code, listener, null};
         method.invoke(purchase, args);
     }
 

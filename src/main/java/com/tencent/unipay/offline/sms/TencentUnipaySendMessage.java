@@ -28,8 +28,28 @@ public class TencentUnipaySendMessage {
      */
     public int TIMEOUT = 30000;
     boolean recovered = false;
-    HashMap marks = null;
-    ArrayList pendingTasks = null;
+    HashMap<String, Integer> marks = null;
+    ArrayList<SMSTask> pendingTasks = null;
+
+    /**
+     * One queued SMS: destination number, message text and a mark used as the key in the sender's
+     * marks map.
+     */
+    public static class SMSTask {
+
+        String number;
+        String text;
+        String mark;
+
+        protected SMSTask()
+        {
+            this.number = null;
+
+            this.text = null;
+
+            this.mark = null;
+        }
+    }
 
     /**
      * TencentUnipayAPI.fromActivity must be set before the first getInstance, because the receiver
@@ -37,9 +57,9 @@ public class TencentUnipaySendMessage {
      */
     private TencentUnipaySendMessage()
     {
-        this.marks = new HashMap();
+        this.marks = new HashMap<String, Integer>();
 
-        this.pendingTasks = new ArrayList();
+        this.pendingTasks = new ArrayList<SMSTask>();
 
         IntentFilter filter = new IntentFilter("com.tencent.unipay.offline.smssendrecover");
 
@@ -61,12 +81,12 @@ public class TencentUnipaySendMessage {
 
     public void SendSMS()
     {
-        new TencentUnipaySendMessage$SMSTask();
+        new SMSTask();
         // Only the first queued task is sent, and it is not removed from the queue here. An empty
         // queue sends nothing.
         if (this.pendingTasks.size() > 0)
         {
-            TencentUnipaySendMessage$SMSTask task = (TencentUnipaySendMessage$SMSTask)this.pendingTasks.get(0);
+            SMSTask task = (SMSTask)this.pendingTasks.get(0);
             String number = task.number;
             String text = task.text;
             this.marks.put(task.mark, Integer.valueOf(1));
@@ -93,7 +113,7 @@ public class TencentUnipaySendMessage {
         }
     }
 
-    public void addSMSTask(TencentUnipaySendMessage$SMSTask smsTask)
+    public void addSMSTask(SMSTask smsTask)
     {
         this.pendingTasks.add(smsTask);
     }

@@ -161,7 +161,7 @@ public class TencentUnipayIPManager {
 		SharedPreferences preferences = context.getSharedPreferences("TencentUnipay", 0);
 		int count = preferences.getInt(ip, 0);
 		SharedPreferences.Editor addCount = context.getSharedPreferences("TencentUnipay", 0).edit();
-		addCount.putInt(ip, count + 1);
+		addCount.putInt(ip, success ? 0 : count + 1);
 		addCount.commit();
 	}
 

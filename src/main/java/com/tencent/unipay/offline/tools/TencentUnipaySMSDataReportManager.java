@@ -88,8 +88,8 @@ public class TencentUnipaySMSDataReportManager {
 		
 		int reportCount = reports.size();	//得到要上报的 短信上报数据的 数量
 		if(reportCount > 0){	//如果要上报的 短信上报数据的 数量 大于零
-			// Example: 13 records give 13/13+1 = 2 packages, holding 12 and 1.
-			int packageCnt = reportCount / 13 + 1;	//根据要上报 短信上报数据表示的的 数量，按 13条分割，可得（13 条）多少个包（向下取整，除不净 剩余的也算是一个包）
+			// Example: 25 records give (25+11)/12 = 3 packages, holding 12, 12 and 1.
+			int packageCnt = (reportCount + 11) / 12;	//根据要上报 短信上报数据表示的的 数量，按 12条分割，可得（12 条）多少个包（除不净 剩余的也算是一个包）
 			
 			StringBuffer sb = new StringBuffer();	//用于 保存 上报数据的字符串
 			for (int i = 0; i < packageCnt; i++) {	//根据 分割的包数量，进行 循环

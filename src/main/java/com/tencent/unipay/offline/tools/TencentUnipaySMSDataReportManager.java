@@ -199,9 +199,9 @@ public class TencentUnipaySMSDataReportManager {
 			while((line = br.readLine()) != null){
 				try {
 					TencentUnipaySMSDataReport reportData = new TencentUnipaySMSDataReport();
-					// Each saved line ends with "|", and split drops the trailing empty string, so
-					// a full line gives 18 fields, indexes 0 to 17.
-					String[] params = line.split("\\|");
+					// Each saved line ends with "|", and split keeps empty fields (-1), so a full
+					// line gives 18 fields, indexes 0 to 17, and an empty 19th.
+					String[] params = line.split("\\|", -1);
 					
 					if (params.length >= 11) {
 						reportData.offerId = params[0];

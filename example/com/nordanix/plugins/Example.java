@@ -47,5 +47,6 @@ public class Example {
         System.out.println("AGTMultiplaying.Init: " + AGTMultiplaying.Init());
         new WebViewPluginInterface(input.getProperty("webview.gameObject"))
                 .call(input.getProperty("webview.message"));
+        ExamplePayments.run(game, input);
     }
 }

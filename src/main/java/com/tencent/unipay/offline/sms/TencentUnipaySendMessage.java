@@ -57,9 +57,9 @@ public class TencentUnipaySendMessage {
      */
     private TencentUnipaySendMessage()
     {
-        this.marks = new HashMap<String, Integer>();
+        this.marks = new HashMap();
 
-        this.pendingTasks = new ArrayList<SMSTask>();
+        this.pendingTasks = new ArrayList();
 
         IntentFilter filter = new IntentFilter("com.tencent.unipay.offline.smssendrecover");
 

@@ -51,5 +51,6 @@ public class Example {
         ExampleVideoAds.run(game, input);
         ExampleGifting.run(game, input);
         ExampleNotifications.run(game, input);
+        ExamplePayments.run(game, input);
     }
 }

@@ -48,5 +48,6 @@ public class Example {
         new WebViewPluginInterface(input.getProperty("webview.gameObject"))
                 .call(input.getProperty("webview.message"));
         ExamplePayments.run(game, input);
+        ExampleDataReports.run(game, input);
     }
 }

@@ -23,7 +23,7 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 	public static final String SDK_NAME = "Tencent";
 	/**
 	 * Operator read in Init. runnableUi uses it to pick the payment path: 0 is MM, 1 is telecom, 2
-	 * is Unicom, and any other value makes no payment.
+	 * is Unicom, and any other value (no SIM) is HE through NosimPay.
 	 */
 	public static int type;
 	public TencentUnipayOperatorInfo operator;
@@ -154,6 +154,7 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 				break;
 			default:
 				Debug.w("NO SIM CARD NO PAY");
+				NosimPay();
 				break;
 			}
 		}
@@ -209,7 +210,8 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 		smsAPI.setTelecomGameBase(20);
 		
 		
-		// Needs at least five fields, and field 1 is parsed as an integer.
+		// Needs at least five fields: field 3, the point id, is parsed as an integer, and field 4
+		// is the money.
 		String [] payLoad = GetTelComPayInfo();
 		if(payLoad == null)
 		{
@@ -221,8 +223,8 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 		Debug.w("----------PayLoad[3]PointID  ---------------:" + payLoad[3]);		
 		Debug.w("----------PayLoad[4]Money    ---------------:" + payLoad[4]);
 				
-		int PointID = Integer.parseInt(payLoad[1]);
-		smsAPI.smsPayEntry(MetaOfferID,payLoad[0],MetaOfferID,GameName,payLoad[1],payLoad[2],PointID,payLoad[3]);
+		int PointID = Integer.parseInt(payLoad[3]);
+		smsAPI.smsPayEntry(MetaOfferID,payLoad[0],MetaOfferID,GameName,payLoad[1],payLoad[2],PointID,payLoad[4]);
 	}
 	public void MMpay(){
 		Debug.w("This pay is from the MM mobile Phone ");
@@ -294,13 +296,14 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				GlucnIapManager.OnSdkExitConfirmed();
 			}
 		});
 	}
 	
 	/**
-	 * Code 0 reports success and code 2 reports a cancel. Code 1 only logs, and any other code
-	 * sends nothing, so listeners hear nothing for those.
+	 * Codes as TencentUnipayGlobalInfo gives them: 0 reports success, -2 a cancel, -1 and 2 (timeout)
+	 * a failure. Code 1 (UI) only logs.
 	 */
 	TencentUnipayCallBack callBack = new TencentUnipayCallBack() {
 		@Override
@@ -310,9 +313,14 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 				Debug.w("-----------------paySuccess--------------");
 				BuyComplete(GlucnIapManager.IAP_RESULT_SUCCESS, PRODUCT_ID);
 			}
-			else if(resultCode == 2)
+			else if(resultCode == -2)
 			{
 				BuyComplete(GlucnIapManager.IAP_RESULT_CANCELLED, PRODUCT_ID);
+				Debug.w("payError");
+			}
+			else if(resultCode == -1 || resultCode == 2)
+			{
+				BuyComplete(GlucnIapManager.IAP_RESULT_FAILED, PRODUCT_ID);
 				Debug.w("payError");
 			}
 			else if(resultCode == 1)
@@ -331,12 +339,15 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 			switch(rst){
 			case 1:
 				String mString1 = "购买道具：[" + billingIndex + "] 成功";
+				BuyComplete(GlucnIapManager.IAP_RESULT_SUCCESS, PRODUCT_ID);
 				break;
 			case 2:
 				String mString2 = "购买道具：[" + billingIndex + "] 失败";
+				BuyComplete(GlucnIapManager.IAP_RESULT_FAILED, PRODUCT_ID);
 				break;				
 			default:
 				String mString3 = "购买道具：[" + billingIndex + "] 取消";
+				BuyComplete(GlucnIapManager.IAP_RESULT_CANCELLED, PRODUCT_ID);
 				break;
 			}
 		}

@@ -52,5 +52,6 @@ public class Example {
         ExampleGifting.run(game, input);
         ExampleNotifications.run(game, input);
         ExamplePayments.run(game, input);
+        ExampleIap.run(game, input);
     }
 }

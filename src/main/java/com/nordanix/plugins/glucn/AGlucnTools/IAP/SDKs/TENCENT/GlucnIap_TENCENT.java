@@ -153,7 +153,7 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 				UnicomPay();
 				break;
 			default:
-				Debug.w("NO SIM CARD NO PAY");
+				Debug.w("NO SIM CARD, PAY THROUGH MOBILE HE");
 				NosimPay();
 				break;
 			}

@@ -53,5 +53,6 @@ public class Example {
         ExampleNotifications.run(game, input);
         ExamplePayments.run(game, input);
         ExampleDataReports.run(game, input);
+        ExampleIap.run(game, input);
     }
 }

@@ -109,9 +109,10 @@ public class ANotificationManagerTest {
         IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        long before = System.currentTimeMillis();
         ANotificationManager.ScheduleNotificationSecFromNow(30, "A", "http://u/");
         ANotificationManager.ScheduleNotificationMillisFromEpoch(t, "B", null);
-        assertEquals(t - 30000, alarm("A").getTriggerAtMs(), 1000);
+        assertEquals(before + 30000, alarm("A").getTriggerAtMs(), 1000);
         assertEquals(t, alarm("B").getTriggerAtMs());
         assertTrue(prefs.getString("LOG", "").endsWith("|A|http://u/|game;" + t + "|B|null|game;"));
         fire("A");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import com.nordanix.stubs.push.PushServer;
 import com.unity3d.player.UnityPlayer;
@@ -95,6 +96,9 @@ public class ANotificationManagerTest {
     @Test
     public void debugFlagAndStoredFrequencyPickIntervalsAndServerUrlArgumentIsStored() {
         prefs.edit().putLong("GW_FREQUENCY", 7000).commit();
+        PackageInfo update = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
+        update.versionName = "1.1.0";
+        update.versionCode = 110;
         init(true, "/push", "http://s/");
         assertTrue(prefs.getBoolean("DEBUG", false));
         assertEquals("http://s/", prefs.getString("SERVERURL", null));

@@ -46,11 +46,19 @@ public abstract class TencentUnipayBaseHttpAns {
         });
     }
 
+    /**
+     * Removed only if a later request with the same keyword has not replaced it.
+     */
+    private void unfile() {
+        if (ansParams.get(keyword) == this) {
+            ansParams.remove(keyword);
+        }
+    }
+
     void finish(final byte[] bytes, final TencentUnipayBaseHttpReq req) {
         handle.post(new Runnable() {
             public void run() {
-                // Removed only if a later request with the same keyword has not replaced it.
-                ansParams.remove(keyword, TencentUnipayBaseHttpAns.this);
+                unfile();
                 onFinishAns(bytes, req);
                 observer.onFinish(TencentUnipayBaseHttpAns.this);
             }
@@ -60,7 +68,7 @@ public abstract class TencentUnipayBaseHttpAns {
     void error(final TencentUnipayBaseHttpReq req) {
         handle.post(new Runnable() {
             public void run() {
-                ansParams.remove(keyword, TencentUnipayBaseHttpAns.this);
+                unfile();
                 onErrorAns(req);
                 observer.onError(TencentUnipayBaseHttpAns.this);
             }
@@ -70,7 +78,7 @@ public abstract class TencentUnipayBaseHttpAns {
     void stop(final TencentUnipayBaseHttpReq req) {
         handle.post(new Runnable() {
             public void run() {
-                ansParams.remove(keyword, TencentUnipayBaseHttpAns.this);
+                unfile();
                 onStopAns(req);
                 observer.onStop(TencentUnipayBaseHttpAns.this);
             }

@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
 /**
- * Proxy handler that sends onResult to handleResult. equals always answers false, and any other
+ * Proxy handler that sends onResult to onPayResult. equals always answers false, and any other
  * method returns null.
  */
 final class MobileHEResultHandler implements InvocationHandler {

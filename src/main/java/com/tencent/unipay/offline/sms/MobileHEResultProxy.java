@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
 /**
- * Routes the same way as MobileHEResultHandler: onResult goes to handleResult, equals is false,
+ * Routes the same way as MobileHEResultHandler: onResult goes to onPayResult, equals is false,
  * all else null.
  */
 final class MobileHEResultProxy implements InvocationHandler {

@@ -5,8 +5,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Proxy handler for the billing listener. onBillingFinish goes to handleBillingFinish with raw
- * args; equals is false, all else null.
+ * Proxy handler for the billing listener. onBillingFinish goes to the game base's
+ * onBillingFinish with raw args; equals is false, all else null.
  */
 final class MobileMMBillingHandler implements InvocationHandler {
 	private TencentUnipayMobileMMGameBase base;

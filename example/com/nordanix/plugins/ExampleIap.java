@@ -6,15 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.nordanix.plugins.glucn.AGlucnTools.AGTIap;
 import com.nordanix.plugins.glucn.AGlucnTools.IAP.GlucnIapManager;
-import com.tencent.unipay.offline.common.TencentUnipayAlertDialog;
-import com.tencent.unipay.offline.common.TencentUnipayCommMethod;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Properties;
 
@@ -42,8 +37,8 @@ class ExampleIap {
         System.out.println("In-app purchase, China Unicom SIM:");
         sim(TelephonyManager.SIM_STATE_READY, "46001", subscriberId);
         buy(input);
-        click("unipay_id_PositiveButton");
-        click("unipay_id_NeutralButton");
+        ExamplePayments.click("unipay_id_PositiveButton");
+        ExamplePayments.click("unipay_id_NeutralButton");
 
         System.out.println("In-app purchase, China Telecom SIM:");
         sim(TelephonyManager.SIM_STATE_READY, "46003", subscriberId);
@@ -80,15 +75,6 @@ class ExampleIap {
         for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(5);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(String button) {
-        TencentUnipayAlertDialog dialog = (TencentUnipayAlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = dialog.getView().findViewById(TencentUnipayCommMethod.getId("unipay_id_DialogMessage"));
-        Button view = dialog.getView().findViewById(TencentUnipayCommMethod.getId(button));
-        System.out.println("  dialog \"" + message.getText() + "\": " + view.getText());
-        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -105,7 +105,7 @@ class ExamplePayments {
         shadowOf(tm).setSubscriberId(subscriberId);
     }
 
-    private static void click(String button) {
+    static void click(String button) {
         shadowOf(Looper.getMainLooper()).idle();
         TencentUnipayAlertDialog dialog = (TencentUnipayAlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog.getView().findViewById(TencentUnipayCommMethod.getId("unipay_id_DialogMessage"));

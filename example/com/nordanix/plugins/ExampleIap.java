@@ -10,7 +10,6 @@ import android.telephony.TelephonyManager;
 import com.nordanix.plugins.glucn.AGlucnTools.AGTIap;
 import com.nordanix.plugins.glucn.AGlucnTools.IAP.GlucnIapManager;
 
-
 import java.util.Properties;
 
 /**

@@ -118,6 +118,7 @@ public class TencentUnipayAPI {
 		data.setGoodsName(goodsName);
 		data.setPoint(point);
 		data.setMoney(money);
+		data.setBillingIndex("");
 	}
 
 	/**

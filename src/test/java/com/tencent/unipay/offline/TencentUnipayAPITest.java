@@ -1,6 +1,7 @@
 package com.tencent.unipay.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,11 @@ public class TencentUnipayAPITest {
             api.smsMobileHEPayEntry(type, true, true, "003", null, "1450000001", "2002", "1450000001", "Game", "907", "Fish", "2");
         }
         assertEquals("[1 003, 1 003]", results.toString());
+        assertTrue(reports().contains("|56=003&"));
+        // A later payment on another path reports no billing index.
+        sim("46003", "460031234567890");
+        pay("6");
+        assertTrue(reports().endsWith("|56=]"));
     }
 
     @Test
@@ -230,7 +236,18 @@ public class TencentUnipayAPITest {
         click("unipay_id_PositiveButton");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         click("unipay_id_NegativeButton");
-        assertEquals("[-1 null, -1 支付失败, 2 短信发送超时]", results.toString());
+        // The next payment sends its own SMS only: the timed-out one is not sent again.
+        api.smsPayEntry("1450000001", "2002", "1450000001", "Game", "6601", "Gem", 6601, "6");
+        idle();
+        click("unipay_id_PositiveButton");
+        ShadowSmsManager.TextSmsParams own = sms();
+        assertEquals("10606601", own.getDestinationAddress());
+        ((ShadowSmsManager) shadowOf(SmsManager.getDefault())).clearLastSentTextMessageParams();
+        own.getSentIntent().send(game, Activity.RESULT_OK, null);
+        idle();
+        assertNull(sms());
+        click("unipay_id_NegativeButton");
+        assertEquals("[-1 null, -1 支付失败, 2 短信发送超时, 0 支付成功]", results.toString());
     }
 
     @Test

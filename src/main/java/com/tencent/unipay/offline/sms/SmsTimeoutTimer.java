@@ -13,6 +13,7 @@ final class SmsTimeoutTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         sendMessage.recovered = true;
+        sendMessage.pendingTasks.clear();
         sendMessage.observer.onSendFail(4, "短信发送超时");
     }
 

@@ -207,7 +207,7 @@ public class ANotificationManager {
 
 			// The request code derived from the time keeps each notification's PendingIntent distinct
 			PendingIntent pendingIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, (int) timeMillisFromEpoch, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT );
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
 			AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService( Context.ALARM_SERVICE );
 			// An alarm set with a PendingIntent equal to an existing one replaces it, so two
@@ -221,8 +221,8 @@ public class ANotificationManager {
 			// Record the notification in the log so it can be cancelled later
 			String log = sprefs.getString( SHAREDPREF_KEY_LOG, "" );
 			// Entry format is time|message|url|game followed by ';', e.g. "5000|Hi|u|game;". The
-			// time must come before the first '|', and message and url must not contain ';',
-			// because ClearScheduledNotifications splits on these characters.
+			// time must come before the first '|': ClearScheduledNotifications splits the log at
+			// each ';' that the next entry's time or the end follows.
 			log += timeMillisFromEpoch + "|" + message + "|" + url + "|game" + ";";
 
 			SharedPreferences.Editor edit = sprefs.edit();
@@ -268,9 +268,9 @@ public class ANotificationManager {
 				// Used to write new Log
 				String newLog = "";
 
-				// split drops the trailing empty string, so "1|a|b|game;2|c|d|game;" yields
-				// exactly two entries.
-				String[] aLog = log.split( ";" );
+				// A ';' inside a message stays in its entry, and split drops the trailing empty
+				// string, so "1|a;b|c|game;2|c|d|game;" yields exactly two entries.
+				String[] aLog = log.split( ";(?=\\d+\\||$)" );
 
 				// Go through all notifications in log and get them off alarmManager
 				for( int i = 0; i < aLog.length; i++ ) {
@@ -284,7 +284,7 @@ public class ANotificationManager {
 					if( !sprefs.getBoolean( SHAREDPREF_KEY_ENABLED, true ) || aLog[i].endsWith( "game" ) ) {
 						// Create pending intent and cancel
 						PendingIntent pendingIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, (int) time, intent,
-								PendingIntent.FLAG_UPDATE_CURRENT );
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 						// The intent carries no extras, but extras take no part in PendingIntent
 						// matching. The component and the request code (int) time do, so this
 						// matches the scheduled one.
@@ -373,14 +373,14 @@ public class ANotificationManager {
 		// s3 check
 		Intent s3Intent = new Intent( UnityPlayer.currentActivity, NotificationReceiver.class );
 		s3Intent.putExtra( "message", "s3check" );
-		PendingIntent pi = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_S3, s3Intent, PendingIntent.FLAG_UPDATE_CURRENT );
+		PendingIntent pi = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_S3, s3Intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		// First triggers are 1, 3 and 5 seconds from now, so the three checks start in that order.
 		alarmManager.setInexactRepeating( AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, DEBUG ? DEBUG_S3_CHECK_FREQUENCY : S3_CHECK_FREQUENCY, pi );
 
 		// gwallet check, at the stored frequency if there is one
 		Intent gwIntent = new Intent( UnityPlayer.currentActivity, NotificationReceiver.class );
 		gwIntent.putExtra( "message", "gwalletcheck" );
-		pi = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_GWALLET, gwIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+		pi = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_GWALLET, gwIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		// A stored GW_FREQUENCY, in milliseconds, takes precedence over both the debug and release
 		// defaults.
 		long frequency = sprefs.getLong( SHAREDPREF_KEY_GW_FREQUENCY, DEBUG ? DEBUG_GWALLET_CHECK_FREQUENCY : GWALLET_CHECK_FREQUENCY );
@@ -389,7 +389,7 @@ public class ANotificationManager {
 		// gwallet frequency check
 		Intent gwfrqIntent = new Intent( UnityPlayer.currentActivity, NotificationReceiver.class );
 		gwfrqIntent.putExtra( "message", "gwalletfrequencycheck" );
-		pi = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_GWALLET_FRQ, gwfrqIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+		pi = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_GWALLET_FRQ, gwfrqIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		alarmManager.setInexactRepeating( AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5000, DEBUG ? DEBUG_GWALLET_FRQ_CHECK_FREQUENCY
 				: GWALLET_FRQ_CHECK_FREQUENCY, pi );
 	}
@@ -405,13 +405,13 @@ public class ANotificationManager {
 		// One intent without extras serves all four cancels, since only the component and request
 		// code must match. Code 0 covers an alarm that this class no longer schedules.
 		Intent intent = new Intent( UnityPlayer.currentActivity, NotificationReceiver.class );
-		PendingIntent pendingIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_LEGACY, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+		PendingIntent pendingIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_LEGACY, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		alarmManager.cancel( pendingIntent );
-		pendingIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_S3, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+		pendingIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_S3, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		alarmManager.cancel( pendingIntent );
-		pendingIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_GWALLET, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+		pendingIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_GWALLET, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		alarmManager.cancel( pendingIntent );
-		pendingIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_GWALLET_FRQ, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+		pendingIntent = PendingIntent.getBroadcast( UnityPlayer.currentActivity, INDEX_GWALLET_FRQ, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		alarmManager.cancel( pendingIntent );
 	}
 

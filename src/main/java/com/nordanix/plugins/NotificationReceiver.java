@@ -95,7 +95,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			intent.putExtra( "message", fields[1] );
 			intent.putExtra( "url", fields[2] );
 			intent.putExtra( "source", "s3" );
-			PendingIntent pendingIntent = PendingIntent.getBroadcast( context, (int) time, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+			PendingIntent pendingIntent = PendingIntent.getBroadcast( context, (int) time, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 			alarmManager.set( AlarmManager.RTC_WAKEUP, time, pendingIntent );
 			log += entry + "|s3" + ";";
 		}
@@ -134,7 +134,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			// The same intent and request code as ScheduleServerChecks, so this replaces its alarm.
 			Intent gwIntent = new Intent( context, NotificationReceiver.class );
 			gwIntent.putExtra( "message", "gwalletcheck" );
-			PendingIntent pi = PendingIntent.getBroadcast( context, ANotificationManager.INDEX_GWALLET, gwIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+			PendingIntent pi = PendingIntent.getBroadcast( context, ANotificationManager.INDEX_GWALLET, gwIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
 			alarmManager.setInexactRepeating( AlarmManager.RTC_WAKEUP, now + interval, interval, pi );
 		}
@@ -169,7 +169,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			tap = context.getPackageManager().getLaunchIntentForPackage( context.getPackageName() );
 		}
 		if( tap != null ) {
-			builder.setContentIntent( PendingIntent.getActivity( context, id, tap, PendingIntent.FLAG_UPDATE_CURRENT ) );
+			builder.setContentIntent( PendingIntent.getActivity( context, id, tap, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE ) );
 		}
 
 		notificationManager.notify( id, builder.build() );

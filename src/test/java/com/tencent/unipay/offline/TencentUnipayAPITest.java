@@ -204,13 +204,17 @@ public class TencentUnipayAPITest {
     @Test
     public void notGameBaseSendsSmsAndBackReportsIt() throws Exception {
         sim("46000", "460001234567890");
-        pay("6");
-        click("unipay_id_PositiveButton");
-        assertEquals("10600101", sms().getDestinationAddress());
-        assertEquals(View.GONE, button("unipay_id_NegativeButton").getVisibility());
-        smsResult(Activity.RESULT_OK);
-        click("unipay_id_NegativeButton");
-        assertEquals("[0 支付成功]", results.toString());
+        for (int i = 0; i < 2; i++) {
+            pay("6");
+            click("unipay_id_PositiveButton");
+            assertEquals("10600101", sms().getDestinationAddress());
+            assertEquals(View.GONE, button("unipay_id_NegativeButton").getVisibility());
+            smsResult(Activity.RESULT_OK);
+            click("unipay_id_NegativeButton");
+            // The next payment's sender is a new one that receives its result.
+            TencentUnipaySendMessage.getInstance().destroy();
+        }
+        assertEquals("[0 支付成功, 0 支付成功]", results.toString());
     }
 
     @Test

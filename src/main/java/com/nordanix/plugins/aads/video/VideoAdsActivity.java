@@ -43,7 +43,7 @@ public class VideoAdsActivity extends Activity {
     @SuppressWarnings({"SpellCheckingInspection", "HardCodedStringLiteral"})
     private static final String ADCOLONY_NETWORK_NAME = "adcolony";
 
-    private static final String HIGHLIGHT_START = "<font color=#%x>";
+    private static final String HIGHLIGHT_START = "<font color=#%06x>";
     private static final String HIGHLIGHT_END = "</font>";
 
     public static final String ARGUMENT_FLURRY_AD_SPACE = "flurry_ad_space";

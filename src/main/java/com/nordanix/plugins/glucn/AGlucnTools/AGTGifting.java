@@ -40,8 +40,9 @@ public class AGTGifting
   /**
    * useProxy, proxyAddress and proxyPort keep their defaults until FindOptimalProxy finds a
    * reachable proxy, so a GiftRequest made before the probe succeeds sends no proxy extras.
+   * useProxy is volatile and set last, so a request that sees it true sees the probe's address.
    */
-  private static boolean   useProxy         = false;
+  private static volatile boolean useProxy  = false;
   private static String    proxyAddress;
   private static int       proxyPort;
 
@@ -55,13 +56,12 @@ public class AGTGifting
   public static boolean Init(String baseUrl, String proxyListString)
   {
     {
-      // Only the first call does any work; every later call returns true at once.
+      // Only the first call with a base URL does any work; every later call returns true at once.
       if (initCalled) 
       {
         Debug.d("AGTGifting.Init: Already inited, skipping.");
         return true;       
       }
-      initCalled = true;
     }
   
     {
@@ -72,6 +72,7 @@ public class AGTGifting
       }
 
       giftingServerBaseUrl = baseUrl;
+      initCalled = true;
     }
    
     {

@@ -41,7 +41,6 @@ public class AGTIap
       Debug.d("AGTIap.Init: Already inited, skipping.");
       return true;
     }
-    initCalled = true;
     
     {
       if (generalStrategy == null || specifiedSdkName == null)
@@ -136,6 +135,7 @@ public class AGTIap
       }  
     }
     
+    initCalled = true;
     return true;
   }
   

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.tencent.unipay.offline.TencentUnipayAPI;
@@ -96,7 +98,7 @@ public class TencentUnipaySendMessage {
                 // The explicit package keeps the result broadcast within this app, where the
                 // registered receiver picks it up.
                 intent.setPackage(TencentUnipayAPI.fromActivity.getPackageName());
-                PendingIntent pi = PendingIntent.getBroadcast(TencentUnipayAPI.fromActivity, 0, intent, 0);
+                PendingIntent pi = PendingIntent.getBroadcast(TencentUnipayAPI.fromActivity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 SmsManager.getDefault().sendTextMessage(number, null, text, pi, null);
                 TencentUnipayLog.i("TencentUnipay", "call the sms send fun number = " + number + "text=" + text + "mark=");
                 this.timeoutTimer = new SmsTimeoutTimer(this, TIMEOUT, 1000L);
@@ -104,10 +106,17 @@ public class TencentUnipaySendMessage {
                 // up with an earlier one.
                 this.recovered = false;
                 this.timeoutTimer.start();
-            } catch (Exception ex) {
-                // Failures are logged and swallowed. No timer starts and the observer is not told
-                // here.
+            } catch (final Exception ex) {
+                // No timer starts: the queue is dropped and the observer is told of the failure
+                // (3) once the caller's own dialog messages are handled.
                 TencentUnipayLog.i("TencentUnipay", "send number = " + number + "content=" + text + "error, uses permission SEND_SMS", ex);
+                this.pendingTasks.clear();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.onSendFail(3, "发送短信失败 " + ex);
+                    }
+                });
                 return;
             }
         }
@@ -119,11 +128,12 @@ public class TencentUnipaySendMessage {
     }
 
     /**
-     * Clears queued tasks and unregisters the receiver. The unregister error from a second call is
-     * swallowed.
+     * Clears queued tasks, unregisters the receiver and drops the instance, so the next
+     * getInstance registers a new receiver. The unregister error from a second call is swallowed.
      */
     public void destroy()
     {
+        instance = null;
         if (this.pendingTasks.size() > 0) {
             this.pendingTasks.clear();
         }

@@ -154,6 +154,8 @@ public class AGTIapTest {
         reset();
         assertFalse(AGTIap.Init("specified", "Other", ""));
         reset();
+        // A failed Init leaves the next one to do the work.
+        assertFalse(AGTIap.Init(null, "Tencent", ""));
         sim("46001", "460011234567890");
         assertTrue(AGTIap.Init("autodetect", "", ""));
         idle();

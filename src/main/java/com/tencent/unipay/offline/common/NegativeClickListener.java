@@ -1,9 +1,11 @@
 package com.tencent.unipay.offline.common;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Forwards a view click to the builder's negative-button listener, passing the dialog and -2.
+ * Forwards a view click to the builder's negative-button listener, passing the dialog and
+ * BUTTON_NEGATIVE.
  */
 final class NegativeClickListener implements View.OnClickListener {
     private TencentUnipayAlertDialog.Builder builder;
@@ -14,9 +16,8 @@ final class NegativeClickListener implements View.OnClickListener {
     }
 
     /**
-     * The listener is read at click time and must be non-null then. -2 matches
-     * DialogInterface.BUTTON_NEGATIVE.
+     * The listener is read at click time and must be non-null then.
      */
     @Override
-    public final void onClick(View view) { this.builder.negativeButtonListener.onClick(this.dialog, -2); }
+    public final void onClick(View view) { this.builder.negativeButtonListener.onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE); }
 }

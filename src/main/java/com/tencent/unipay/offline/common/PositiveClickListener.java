@@ -1,9 +1,11 @@
 package com.tencent.unipay.offline.common;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Forwards a view click to the builder's positive-button listener, passing the dialog and -1.
+ * Forwards a view click to the builder's positive-button listener, passing the dialog and
+ * BUTTON_POSITIVE.
  */
 final class PositiveClickListener implements View.OnClickListener {
     private TencentUnipayAlertDialog.Builder builder;
@@ -15,8 +17,8 @@ final class PositiveClickListener implements View.OnClickListener {
 
     /**
      * The listener is read from the builder at click time, so it may be set after this object is
-     * built. It must be non-null by then. -1 matches DialogInterface.BUTTON_POSITIVE.
+     * built. It must be non-null by then.
      */
     @Override
-    public final void onClick(View view) { this.builder.positiveButtonListener.onClick(this.dialog, -1); }
+    public final void onClick(View view) { this.builder.positiveButtonListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE); }
 }

@@ -87,8 +87,7 @@ public class TencentUnipayAlertDialog extends Dialog {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// -3 matches DialogInterface.BUTTON_NEUTRAL.
-							neutralButtonListener.onClick(dialog, -3);
+							neutralButtonListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 						}
 					});
 			dialog.setContentView(view);

@@ -13,7 +13,7 @@ public class TencentUnipayHttpHandle extends Handler {
         super(Looper.getMainLooper());
     }
 
-    public static TencentUnipayHttpHandle getIntanceHandel() {
+    public static TencentUnipayHttpHandle getInstance() {
         if (instance == null) {
             instance = new TencentUnipayHttpHandle();
         }

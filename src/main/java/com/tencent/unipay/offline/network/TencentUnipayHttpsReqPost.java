@@ -18,12 +18,12 @@ public class TencentUnipayHttpsReqPost extends TencentUnipayHttpReqPost {
         HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + address).openConnection();
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[] { new TrustAllCertManager(this) }, null);
+            context.init(null, new TrustManager[] { new SystemCertManager(this) }, null);
             connection.setSSLSocketFactory(context.getSocketFactory());
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
-        connection.setHostnameVerifier(new AcceptAllHostnameVerifier(this));
+        connection.setHostnameVerifier(new SystemHostnameVerifier(this));
         return connection;
     }
 }

@@ -103,7 +103,7 @@ public class TencentUnipayIPManager {
 	public void init()
 	{
 		env = TencentUnipayDataInterface.singleton().getEnv();
-		SharedPreferences preferences = context.getSharedPreferences("TencentUnipay", 0);
+		SharedPreferences preferences = context.getSharedPreferences("TencentUnipay", Context.MODE_PRIVATE);
 		if(env == 0)
 		{
 			for(int i = 0;i < presetIPs.length;i++)
@@ -158,9 +158,9 @@ public class TencentUnipayIPManager {
 			}
 		}
 		
-		SharedPreferences preferences = context.getSharedPreferences("TencentUnipay", 0);
+		SharedPreferences preferences = context.getSharedPreferences("TencentUnipay", Context.MODE_PRIVATE);
 		int count = preferences.getInt(ip, 0);
-		SharedPreferences.Editor addCount = context.getSharedPreferences("TencentUnipay", 0).edit();
+		SharedPreferences.Editor addCount = context.getSharedPreferences("TencentUnipay", Context.MODE_PRIVATE).edit();
 		addCount.putInt(ip, success ? 0 : count + 1);
 		addCount.commit();
 	}

@@ -30,10 +30,7 @@ public class TencentUnipayLog {
 	public static String getLine() {
 		// Frame 1 is the caller of getLine, so the file and line reported are where it was called.
 		StackTraceElement ste = new Throwable().getStackTrace()[1];
-		int line = ste.getLineNumber();
-		String file = ste.getFileName();
-		String lineInfo = file + " Line:" + String.valueOf(line) + " ";
-		return lineInfo;
+		return ste.getFileName() + " Line:" + ste.getLineNumber() + " ";
 	}
 
 	static public void i(String tag, String msg) {

@@ -257,7 +257,7 @@ public class TencentUnipaySMSDataReportManager {
 			TencentUnipayDataReportReq request = new TencentUnipayDataReportReq();
 			
 			String keyword = "DataReportOneRecord" + i;	//当前上报的标识，DataReportOneRecord + 下标
-			request.setHttpAns(new TencentUnipayDataReportAns(TencentUnipayHttpHandle.getIntanceHandel(), new TencentUnipayBatchRemoveObserver(this), TencentUnipayNetworkManager.getInstance().httpReqMap, keyword));
+			request.setHttpAns(new TencentUnipayDataReportAns(TencentUnipayHttpHandle.getInstance(), new TencentUnipayBatchRemoveObserver(this), TencentUnipayNetworkManager.getInstance().httpReqMap, keyword));
  			// The package index passed here is the key used in reportBatches.
  			request.startService(String.valueOf(i), strdata);	//短信上报数据
 		}
@@ -303,7 +303,7 @@ public class TencentUnipaySMSDataReportManager {
 			
 			TencentUnipayDataReportReq request = new TencentUnipayDataReportReq();
 			String keyword = "DataReportOneRecord";
-			request.setHttpAns(new TencentUnipayDataReportAns(TencentUnipayHttpHandle.getIntanceHandel(), new TencentUnipayRecordRemoveObserver(this), TencentUnipayNetworkManager.getInstance().httpReqMap, keyword));
+			request.setHttpAns(new TencentUnipayDataReportAns(TencentUnipayHttpHandle.getInstance(), new TencentUnipayRecordRemoveObserver(this), TencentUnipayNetworkManager.getInstance().httpReqMap, keyword));
  			request.startService(reportData.sequenceId, sb.toString());	//上报一条短信上报数据
 		}
 

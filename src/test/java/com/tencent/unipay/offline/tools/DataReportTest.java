@@ -148,7 +148,7 @@ public class DataReportTest {
 	@Test
 	public void emptyUrlSendsNothing() {
 		TencentUnipayDataReportReq req = new TencentUnipayDataReportReq();
-		req.setHttpAns(new TencentUnipayDataReportAns(TencentUnipayHttpHandle.getIntanceHandel(), new TencentUnipayRecordRemoveObserver(m), running, "k"));
+		req.setHttpAns(new TencentUnipayDataReportAns(TencentUnipayHttpHandle.getInstance(), new TencentUnipayRecordRemoveObserver(m), running, "k"));
 		req.startService("s", "");
 		assertTrue(running.isEmpty());
 	}

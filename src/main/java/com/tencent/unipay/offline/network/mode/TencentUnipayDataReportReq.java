@@ -13,7 +13,7 @@ public class TencentUnipayDataReportReq extends TencentUnipayHttpReqPost {
         TencentUnipayLog.i("TencentUnipay", "offerid = " + offerId);
         // For offer id "123", the first two paths are "/v1/r/123/log_data" and the third is
         // "/v1/800/123/log_data".
-        setUrl(String.format("/v1/r/%s/log_data", new Object[] { offerId }), String.format("/v1/r/%s/log_data", new Object[] { offerId }) , String.format("/v1/800/%s/log_data", new Object[] { offerId }));
+        setUrl(String.format("/v1/r/%s/log_data", offerId), String.format("/v1/r/%s/log_data", offerId) , String.format("/v1/800/%s/log_data", offerId));
     }
 
     /**

@@ -12,8 +12,8 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Server chains are checked by the platform's default trust manager.
  */
-final class TrustAllCertManager implements X509TrustManager {
-    TrustAllCertManager(TencentUnipayHttpsReqPost post) {
+final class SystemCertManager implements X509TrustManager {
+    SystemCertManager(TencentUnipayHttpsReqPost post) {
     }
 
     // Looks up the platform's default trust manager

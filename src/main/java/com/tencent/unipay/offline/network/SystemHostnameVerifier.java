@@ -7,9 +7,9 @@ import javax.net.ssl.SSLSession;
 /**
  * Hostname verifier that defers every check to the process-wide default verifier.
  */
-final class AcceptAllHostnameVerifier implements HostnameVerifier {
+final class SystemHostnameVerifier implements HostnameVerifier {
 
-    AcceptAllHostnameVerifier(TencentUnipayHttpsReqPost tencentUnipayHttpsReqPost) {
+    SystemHostnameVerifier(TencentUnipayHttpsReqPost tencentUnipayHttpsReqPost) {
         super();
     }
 

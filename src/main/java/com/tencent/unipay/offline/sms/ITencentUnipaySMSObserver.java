@@ -3,12 +3,12 @@ package com.tencent.unipay.offline.sms;
 /**
  * Receives the outcome of an SMS send.
  */
-public abstract interface ITencentUnipaySMSObserver
+public interface ITencentUnipaySMSObserver
 {
   /**
    * code and message describe why the send failed.
    */
-  public abstract void onSendFail(int code, String message);
+  void onSendFail(int code, String message);
 
-  public abstract void onSendSucc();
+  void onSendSucc();
 }

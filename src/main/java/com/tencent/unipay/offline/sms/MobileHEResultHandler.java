@@ -22,7 +22,7 @@ final class MobileHEResultHandler implements InvocationHandler {
 			base.onPayResult(args);
 			return null;
 		} else if (methodName.equals("equals")) {
-			return Boolean.valueOf(false);
+			return false;
 		} else {
 			return null;
 		}

@@ -21,7 +21,7 @@ final class MobileHEResultProxy implements InvocationHandler {
             base.onPayResult(args);
             return null;
         } else if (methodName.equals("equals")) {
-            return Boolean.valueOf(false);
+            return false;
         } else {
             return null;
         }

@@ -24,7 +24,7 @@ final class MobileMMBillingHandler implements InvocationHandler {
 				base.onBillingFinish(args);
 				return null;
 			}else if (methodName.equals("equals")){
-				return Boolean.valueOf(false);
+				return false;
 			}else{
 				return null;
 			}

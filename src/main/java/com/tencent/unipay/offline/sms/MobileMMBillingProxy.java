@@ -21,7 +21,7 @@ final class MobileMMBillingProxy implements InvocationHandler {
             base.onBillingFinish(args);
             return null;
         } else if (methodName.equals("equals")) {
-            return Boolean.valueOf(false);
+            return false;
         } else {
             return null;
         }

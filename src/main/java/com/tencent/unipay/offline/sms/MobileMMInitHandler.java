@@ -24,7 +24,7 @@ final class MobileMMInitHandler implements InvocationHandler {
 				base.onInitFinish(args);
 				return null;
 			}else if (methodName.equals("equals")){
-				return Boolean.valueOf(false);
+				return false;
 			}else{
 				return null;
 			}

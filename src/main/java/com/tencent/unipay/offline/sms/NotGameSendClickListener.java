@@ -1,7 +1,9 @@
 package com.tencent.unipay.offline.sms;
 
 import android.content.DialogInterface;
+import android.view.View;
 
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
 import com.tencent.unipay.offline.tools.TencentUnipayTools;
 
 final class NotGameSendClickListener implements DialogInterface.OnClickListener {
@@ -17,9 +19,9 @@ final class NotGameSendClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         TencentUnipayTools.setDataReport("sdk.sms.send", null);
         base.toSendSMS(feePoint, "com.tencent.unipay.offline_" + System.currentTimeMillis());
-        base.dialogBuilder.getPositiveBtn().setVisibility(8);
+        base.dialogBuilder.getPositiveBtn().setVisibility(View.GONE);
         base.backButton = base.dialogBuilder.getNegativeBtn();
-        base.backButton.setVisibility(8);
-        TencentUnipayNotGameBase.handler.sendEmptyMessage(1);
+        base.backButton.setVisibility(View.GONE);
+        TencentUnipayNotGameBase.handler.sendEmptyMessage(TencentUnipayGlobalInfo.MSG_SEND);
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.unipay.offline.sms;
 
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
+
 //接收发送短信成功与否的消息
 final class NotGameSmsObserver implements ITencentUnipaySMSObserver {
     NotGameSmsObserver(TencentUnipayNotGameBase notgamebase) {
@@ -14,6 +16,6 @@ final class NotGameSmsObserver implements ITencentUnipaySMSObserver {
 
     @Override
     public final void onSendSucc() {
-        TencentUnipayNotGameBase.handler.sendEmptyMessage(2);
+        TencentUnipayNotGameBase.handler.sendEmptyMessage(TencentUnipayGlobalInfo.MSG_DELIVED);
     }
 }

@@ -2,6 +2,8 @@ package com.tencent.unipay.offline.sms;
 
 import android.os.CountDownTimer;
 
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
+
 final class SmsTimeoutTimer extends CountDownTimer {
     private TencentUnipaySendMessage sendMessage;
 
@@ -12,9 +14,9 @@ final class SmsTimeoutTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        sendMessage.recovered = true;
+        sendMessage.timedOut = true;
         sendMessage.pendingTasks.clear();
-        sendMessage.observer.onSendFail(4, "短信发送超时");
+        sendMessage.observer.onSendFail(TencentUnipayGlobalInfo.MSG_TIMEOUT, "短信发送超时");
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.tencent.unipay.offline.sms;
 import cn.egame.terminal.smspay.EgamePayListener;
 
 import com.tencent.unipay.offline.TencentUnipayAPI;
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
 import com.tencent.unipay.offline.tools.TencentUnipayTools;
 
 /**
@@ -15,25 +16,25 @@ final class TelecomPayListener implements EgamePayListener {
     }
 
     @Override
-    public final void paySuccess(String paramString) {
+    public final void paySuccess(String alias) {
         TencentUnipayTools.setDataReport("sdk.sms.sendsucc", null);
-        TencentUnipayAPI.TencentUnipaycallBack.OnResult(0, paramString);
+        TencentUnipayAPI.TencentUnipaycallBack.OnResult(TencentUnipayGlobalInfo.RESULTCODE_SUCCESS, alias);
     }
 
     @Override
-    public final void payFailed(String paramString, int paramInt) {
-        TencentUnipayAPI.TencentUnipaycallBack.OnResult(-1, paramString);
-        TencentUnipayTools.setDataReport("sdk.sms.sendfail", paramString);
+    public final void payFailed(String alias, int errorCode) {
+        TencentUnipayAPI.TencentUnipaycallBack.OnResult(TencentUnipayGlobalInfo.RESULTCODE_FAIL, alias);
+        TencentUnipayTools.setDataReport("sdk.sms.sendfail", alias);
     }
 
     @Override
-    public final void payCancel(String paramString) {
-        TencentUnipayAPI.TencentUnipaycallBack.OnResult(-2, paramString);
-        TencentUnipayTools.setDataReport("sdk.sms.sendcancel", paramString);
+    public final void payCancel(String alias) {
+        TencentUnipayAPI.TencentUnipaycallBack.OnResult(TencentUnipayGlobalInfo.RESULTCODE_CANCEL, alias);
+        TencentUnipayTools.setDataReport("sdk.sms.sendcancel", alias);
     }
 
     @Override
     public final void payWindowClose() {
-        TencentUnipayAPI.TencentUnipaycallBack.OnResult(1, "退出ui回调");
+        TencentUnipayAPI.TencentUnipaycallBack.OnResult(TencentUnipayGlobalInfo.RESULTCODE_UI, "退出ui回调");
     }
 }

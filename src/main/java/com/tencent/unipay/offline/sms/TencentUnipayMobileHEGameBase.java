@@ -45,7 +45,7 @@ public class TencentUnipayMobileHEGameBase
     /**
      * initializeApp must run first; until then gameInterfaceClass is null and this throws.
      */
-    public void doBilling(Context context, boolean flag, int index, String value, String extra)
+    public void doBilling(Context context, boolean useSdkUI, int type, String billingIndex, String cpParam)
     {
         try
         {
@@ -55,9 +55,7 @@ public class TencentUnipayMobileHEGameBase
             // The proxy implements the callback interface, and its handler routes results back
             // into this object.
             Object callback = Proxy.newProxyInstance(gameInterfaceClass.getClassLoader(), new Class[] { callbackClass }, new MobileHEResultProxy(this));
-            Object[] args = { context, Boolean.valueOf(flag), Integer.valueOf(index), value, extra, callback };
-            method.invoke(gameInterfaceClass, args);
-            return;
+            method.invoke(gameInterfaceClass, context, useSdkUI, type, billingIndex, cpParam, callback);
         }
         catch (Throwable thrown)
         {
@@ -71,7 +69,7 @@ public class TencentUnipayMobileHEGameBase
      * Same as the other overload, but the third argument is a boolean and results go through a
      * different handler.
      */
-    public void doBilling(Context context, boolean flag, boolean secondFlag, String value, String extra)
+    public void doBilling(Context context, boolean useSdkUI, boolean repeated, String billingIndex, String cpParam)
     {
         try
         {
@@ -79,9 +77,7 @@ public class TencentUnipayMobileHEGameBase
             Class[] paramTypes = { Context.class, Boolean.TYPE, Boolean.TYPE, String.class, String.class, callbackClass };
             Method method = gameInterfaceClass.getMethod("doBilling", paramTypes);
             Object callback = Proxy.newProxyInstance(gameInterfaceClass.getClassLoader(), new Class[] { callbackClass }, new MobileHEResultHandler(this));
-            Object[] args = { context, Boolean.valueOf(flag), Boolean.valueOf(secondFlag), value, extra, callback };
-            method.invoke(gameInterfaceClass, args);
-            return;
+            method.invoke(gameInterfaceClass, context, useSdkUI, repeated, billingIndex, cpParam, callback);
         }
         catch (Throwable thrown)
         {
@@ -92,27 +88,23 @@ public class TencentUnipayMobileHEGameBase
     public void initializeApp(Activity activity)
             throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException
     {
-        Class interfaceClass = Class.forName("cn.cmgame.billing.api.GameInterface");
         // The class is stored before the method lookup, so it stays set even if the lookup or the
         // call fails.
-        gameInterfaceClass = interfaceClass;
+        gameInterfaceClass = Class.forName("cn.cmgame.billing.api.GameInterface");
         Class[] paramTypes = { Activity.class };
         // getDeclaredMethod finds only methods declared on that class, not inherited ones. The
         // null receiver requires initializeApp to be static.
         Method method = gameInterfaceClass.getDeclaredMethod("initializeApp", paramTypes);
-        Object[] args = { activity };
-        method.invoke(null, args);
+        method.invoke(null, activity);
     }
 
-    public void initializeApp(Activity activity, String firstValue, String secondValue, String thirdValue)
+    public void initializeApp(Activity activity, String gameName, String company, String servicePhone)
             throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException
     {
-        Class interfaceClass = Class.forName("cn.cmgame.billing.api.GameInterface");
-        gameInterfaceClass = interfaceClass;
+        gameInterfaceClass = Class.forName("cn.cmgame.billing.api.GameInterface");
         Class[] paramTypes = { Activity.class, String.class, String.class, String.class };
         Method method = gameInterfaceClass.getDeclaredMethod("initializeApp", paramTypes);
-        Object[] args = { activity, firstValue, secondValue, thirdValue };
-        method.invoke(null, args);
+        method.invoke(null, activity, gameName, company, servicePhone);
     }
 
     // Rethrows a checked exception without declaring it

@@ -58,8 +58,7 @@ public class TencentUnipayMobileMMGameBase {
         // getDeclaredMethod finds only methods declared on the class itself, not inherited ones.
         Method method = purchaseClass.getDeclaredMethod("getReason",
                 paramTypes);
-        Object[] args = { Integer.valueOf(code) };
-        return (String) method.invoke(purchase, args);
+        return (String) method.invoke(purchase, code);
     }
 
     /**
@@ -68,9 +67,8 @@ public class TencentUnipayMobileMMGameBase {
      */
     public void getSmsPurchaseInstance()
             throws ClassNotFoundException, IllegalAccessException, InstantiationException, InvocationTargetException {
-        Class sdkClass = Class.forName("mm.sms.purchasesdk.SMSPurchase");
-        purchaseClass = sdkClass;
-        Constructor[] constructors = sdkClass.getDeclaredConstructors();
+        purchaseClass = Class.forName("mm.sms.purchasesdk.SMSPurchase");
+        Constructor[] constructors = purchaseClass.getDeclaredConstructors();
         // Once every constructor is made accessible, each one passes the check below, so purchase
         // ends up holding the last instance created.
         AccessibleObject.setAccessible(constructors, true);
@@ -86,8 +84,7 @@ public class TencentUnipayMobileMMGameBase {
         Class[] paramTypes = { String.class, String.class };
         Method method = purchaseClass.getDeclaredMethod("setAppInfo",
                 paramTypes);
-        Object[] args = { appId, appKey };
-        method.invoke(purchase, args);
+        method.invoke(purchase, appId, appKey);
     }
 
     public void smsInit(Context context)
@@ -97,11 +94,9 @@ public class TencentUnipayMobileMMGameBase {
         // getMethod finds only public methods, inherited ones included.
         Method method = purchaseClass.getMethod("smsInit",
                 paramTypes);
-        Class sdkClass = purchaseClass;
         Class[] proxyInterfaces = {listenerClass};
-        Object listener = Proxy.newProxyInstance(sdkClass.getClassLoader(), proxyInterfaces, new MobileMMInitHandler(this));
-        Object[] args = {context, listener};
-        method.invoke(purchase, args);
+        Object listener = Proxy.newProxyInstance(purchaseClass.getClassLoader(), proxyInterfaces, new MobileMMInitHandler(this));
+        method.invoke(purchase, context, listener);
     }
 
     public void smsOrder(Context context, String code)
@@ -110,13 +105,11 @@ public class TencentUnipayMobileMMGameBase {
         Class[] paramTypes = {Context.class, String.class, listenerClass, String.class};
         Method method = purchaseClass.getMethod("smsOrder",
                 paramTypes);
-        Class sdkClass = purchaseClass;
         Class[] proxyInterfaces = {listenerClass};
         // Each call makes a new listener proxy whose handler calls back into this object.
-        Object listener = Proxy.newProxyInstance(sdkClass.getClassLoader(), proxyInterfaces, new MobileMMBillingProxy(this));
+        Object listener = Proxy.newProxyInstance(purchaseClass.getClassLoader(), proxyInterfaces, new MobileMMBillingProxy(this));
         // Without extra data the four-parameter order gets null as its last argument.
-        Object[] args = {context, code, listener, null};
-        method.invoke(purchase, args);
+        method.invoke(purchase, context, code, listener, null);
     }
 
     public void smsOrder(Context context, String code, String extra)
@@ -125,11 +118,9 @@ public class TencentUnipayMobileMMGameBase {
         Class[] paramTypes = {Context.class, String.class, listenerClass, String.class};
         Method method = purchaseClass.getMethod("smsOrder",
                 paramTypes);
-        Class sdkClass = purchaseClass;
         Class[] proxyInterfaces = {listenerClass};
+        Object listener = Proxy.newProxyInstance(purchaseClass.getClassLoader(), proxyInterfaces, new MobileMMBillingHandler(this));
         // The arguments follow paramTypes order: context, code, listener, extra.
-        Object listener = Proxy.newProxyInstance(sdkClass.getClassLoader(), proxyInterfaces, new MobileMMBillingHandler(this));
-        Object[] args = {context, code, listener, extra};
-        method.invoke(purchase, args);
+        method.invoke(purchase, context, code, listener, extra);
     }
 }

@@ -11,6 +11,7 @@ import com.tencent.unipay.offline.common.TencentUnipayAlertDialog;
 import com.tencent.unipay.offline.common.TencentUnipayCommMethod;
 import com.tencent.unipay.offline.common.TencentUnipayDataInterface;
 import com.tencent.unipay.offline.common.TencentUnipayOperatorInfo;
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
 import com.tencent.unipay.offline.tools.TencentUnipayJniClient;
 import com.tencent.unipay.offline.tools.TencentUnipayTools;
 
@@ -29,7 +30,7 @@ public class TencentUnipayNotGameBase {
     /**
      * What the negative (later back) button reports: a cancel until a send result replaces it.
      */
-    int resultCode = -2;
+    int resultCode = TencentUnipayGlobalInfo.RESULTCODE_CANCEL;
     String resultMessage = "支付取消";
     private ITencentUnipaySMSObserver observer = new NotGameSmsObserver(this);
 
@@ -49,7 +50,7 @@ public class TencentUnipayNotGameBase {
      */
     public void showPayDialog() {
         TencentUnipayDataInterface data = TencentUnipayDataInterface.singleton();
-        resultCode = -2;
+        resultCode = TencentUnipayGlobalInfo.RESULTCODE_CANCEL;
         resultMessage = "支付取消";
         dialogBuilder = new TencentUnipayAlertDialog.Builder(TencentUnipayAPI.fromActivity);
         dialogBuilder.setTitle(TencentUnipayCommMethod.getStringId("unipay_string_wxts"));
@@ -99,35 +100,35 @@ public class TencentUnipayNotGameBase {
             switch (message.what) {
                 default:
                     return;
-                case 1:
+                case TencentUnipayGlobalInfo.MSG_SEND:
                     // Cases 2 to 4 use the messageView stored here and assume it and backButton are
                     // already non-null.
-                    this.base.messageView = ((TextView) this.base.payDialog.getView().findViewById(TencentUnipayCommMethod.getId("unipay_id_DialogMessage")));
+                    this.base.messageView = (TextView) this.base.payDialog.getView().findViewById(TencentUnipayCommMethod.getId("unipay_id_DialogMessage"));
                     this.base.messageView.setText("支付中...");
                     return;
-                case 2:
+                case TencentUnipayGlobalInfo.MSG_DELIVED:
                     this.base.messageView.setText("支付成功！");
                     this.base.backButton.setVisibility(View.VISIBLE);
                     this.base.backButton.setText("返回");
                     // The result codes are 0 for success, -1 for failure and 2 for timeout.
-                    this.base.resultCode = 0;
+                    this.base.resultCode = TencentUnipayGlobalInfo.RESULTCODE_SUCCESS;
                     this.base.resultMessage = "支付成功";
                     return;
-                case 3:
+                case TencentUnipayGlobalInfo.MSG_FAILED:
                     this.base.messageView.setText("支付失败");
                     this.base.backButton.setVisibility(View.VISIBLE);
                     this.base.backButton.setText("返回");
-                    this.base.resultCode = -1;
+                    this.base.resultCode = TencentUnipayGlobalInfo.RESULTCODE_FAIL;
                     this.base.resultMessage = "支付失败";
                     return;
-                case 4:
+                case TencentUnipayGlobalInfo.MSG_TIMEOUT:
 
             }
             // Only what == 4 reaches this code; every other case returns inside the switch.
             this.base.messageView.setText("短信发送超时");
             this.base.backButton.setVisibility(View.VISIBLE);
             this.base.backButton.setText("返回");
-            this.base.resultCode = 2;
+            this.base.resultCode = TencentUnipayGlobalInfo.RESULTCODE_TIMEOUT;
             this.base.resultMessage = "短信发送超时";
         }
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.tencent.unipay.offline.TencentUnipayAPI;
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
 import com.tencent.unipay.offline.tools.TencentUnipayLog;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class TencentUnipaySendMessage {
      * Defaults to 30000. It is read on each send, so a change takes effect from the next SendSMS.
      */
     public int TIMEOUT = 30000;
-    boolean recovered = false;
+    boolean timedOut = false;
     HashMap<String, Integer> marks = null;
     ArrayList<SMSTask> pendingTasks = null;
 
@@ -59,9 +60,9 @@ public class TencentUnipaySendMessage {
      */
     private TencentUnipaySendMessage()
     {
-        this.marks = new HashMap();
+        this.marks = new HashMap<>();
 
-        this.pendingTasks = new ArrayList();
+        this.pendingTasks = new ArrayList<>();
 
         IntentFilter filter = new IntentFilter("com.tencent.unipay.offline.smssendrecover");
 
@@ -83,15 +84,14 @@ public class TencentUnipaySendMessage {
 
     public void SendSMS()
     {
-        new SMSTask();
         // Only the first queued task is sent, and it is not removed from the queue here. An empty
         // queue sends nothing.
         if (this.pendingTasks.size() > 0)
         {
-            SMSTask task = (SMSTask)this.pendingTasks.get(0);
+            SMSTask task = this.pendingTasks.get(0);
             String number = task.number;
             String text = task.text;
-            this.marks.put(task.mark, Integer.valueOf(1));
+            this.marks.put(task.mark, 1);
             try
             {
                 Intent intent = new Intent("com.tencent.unipay.offline.smssendrecover");
@@ -102,9 +102,9 @@ public class TencentUnipaySendMessage {
                 SmsManager.getDefault().sendTextMessage(number, null, text, pi, null);
                 TencentUnipayLog.i("TencentUnipay", "call the sms send fun number = " + number + "text=" + text + "mark=");
                 this.timeoutTimer = new SmsTimeoutTimer(this, TIMEOUT, 1000L);
-                // recovered is reset before the timer starts, so this send's result is not mixed
+                // timedOut is reset before the timer starts, so this send's result is not mixed
                 // up with an earlier one.
-                this.recovered = false;
+                this.timedOut = false;
                 this.timeoutTimer.start();
             } catch (final Exception ex) {
                 // No timer starts: the queue is dropped and the observer is told of the failure
@@ -114,7 +114,7 @@ public class TencentUnipaySendMessage {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        observer.onSendFail(3, "发送短信失败 " + ex);
+                        observer.onSendFail(TencentUnipayGlobalInfo.MSG_FAILED, "发送短信失败 " + ex);
                     }
                 });
                 return;

@@ -3,6 +3,7 @@ package com.tencent.unipay.offline.sms;
 import android.content.DialogInterface;
 
 import com.tencent.unipay.offline.TencentUnipayAPI;
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
 
 final class UnicomCancelClickListener implements DialogInterface.OnClickListener {
 
@@ -10,9 +11,9 @@ final class UnicomCancelClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The dialog is closed first, then the game gets -2.
-        paramDialogInterface.cancel();
-        TencentUnipayAPI.TencentUnipaycallBack.OnResult(-2, "支付取消");
+        dialog.cancel();
+        TencentUnipayAPI.TencentUnipaycallBack.OnResult(TencentUnipayGlobalInfo.RESULTCODE_CANCEL, "支付取消");
     }
 }

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.tencent.unipay.offline.common.TencentUnipayCommMethod;
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
 
 final class UnicomMessageHandler extends Handler {
     private TencentUnipayUnicomGameBase base;
@@ -24,7 +25,7 @@ final class UnicomMessageHandler extends Handler {
         switch (msg.what) {
             // what 1 switches the text to the in-progress notice; other codes leave the dialog
             // unchanged.
-            case 1:
+            case TencentUnipayGlobalInfo.MSG_SEND:
                 mTextView.setText("正在支付中，请稍候...");
                 break;
 

@@ -14,7 +14,7 @@ final class UnicomOkClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Game base 1 shows a second prompt with goods, price and game name before the SDK pay.
         // Base 2 sends the SMS directly. Any other value does nothing after OK.
         if (TencentUnipayDataInterface.singleton().getUnicomGameBase() == 1) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.unipay.offline.TencentUnipayAPI;
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
 import com.tencent.unipay.offline.tools.TencentUnipayLog;
 import com.tencent.unipay.offline.tools.TencentUnipayTools;
 
@@ -27,16 +28,16 @@ final class UnicomResultHandler extends Handler {
         switch (msg.arg1) {
             case 1:
                 TencentUnipayTools.setDataReport("sdk.sms.sendsucc", null);
-                TencentUnipayAPI.TencentUnipaycallBack.OnResult(0, "msg.arg2:" + msg.arg2 + ";msg.obj:" + msg.obj.toString());
+                TencentUnipayAPI.TencentUnipaycallBack.OnResult(TencentUnipayGlobalInfo.RESULTCODE_SUCCESS, "msg.arg2:" + msg.arg2 + ";msg.obj:" + msg.obj.toString());
                 base.dialog.cancel();
                 break;
             case 2:
-                TencentUnipayAPI.TencentUnipaycallBack.OnResult(-1, "msg.arg2:" + msg.arg2 + ";msg.obj:" + msg.obj.toString());
+                TencentUnipayAPI.TencentUnipaycallBack.OnResult(TencentUnipayGlobalInfo.RESULTCODE_FAIL, "msg.arg2:" + msg.arg2 + ";msg.obj:" + msg.obj.toString());
                 TencentUnipayTools.setDataReport("sdk.sms.sendfail", String.valueOf(msg.arg1));
                 base.dialog.cancel();
                 break;
             case 3:
-                TencentUnipayAPI.TencentUnipaycallBack.OnResult(-2, "msg.arg2:" + msg.arg2 + ";msg.obj:" + msg.obj.toString());
+                TencentUnipayAPI.TencentUnipaycallBack.OnResult(TencentUnipayGlobalInfo.RESULTCODE_CANCEL, "msg.arg2:" + msg.arg2 + ";msg.obj:" + msg.obj.toString());
                 TencentUnipayTools.setDataReport("sdk.sms.sendcancel", null);
                 base.dialog.cancel();
                 break;

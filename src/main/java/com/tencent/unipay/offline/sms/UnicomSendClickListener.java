@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.tencent.unipay.offline.TencentUnipayAPI;
 import com.tencent.unipay.offline.common.TencentUnipayDataInterface;
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
 import com.tencent.unipay.offline.tools.TencentUnipayLog;
 import com.tencent.unipay.offline.tools.TencentUnipayTools;
 import com.unipay.beans.GameBaseBean;
@@ -19,12 +20,12 @@ final class UnicomSendClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Only this second prompt closes. The first confirm dialog stays up with its buttons
         // hidden and the in-progress text until the result handler cancels it.
-        paramDialogInterface.cancel();
+        dialog.cancel();
         TencentUnipayTools.setDataReport("sdk.sms.send", null);
-        base.uiHandler.sendEmptyMessage(1);
+        base.uiHandler.sendEmptyMessage(TencentUnipayGlobalInfo.MSG_SEND);
         base.dialogBuilder.getNegativeBtn().setVisibility(View.GONE);
         base.dialogBuilder.getPositiveBtn().setVisibility(View.GONE);
 
@@ -54,7 +55,7 @@ final class UnicomSendClickListener implements DialogInterface.OnClickListener {
             UniPay.getInstance().pay(TencentUnipayAPI.fromActivity, gameBaseBean, payValueBean, UniPay.payType.SMS, base.payHandler);
         } else { //pay error
             base.dialog.cancel();
-            TencentUnipayAPI.TencentUnipaycallBack.OnResult(-1, "imsi 非法");
+            TencentUnipayAPI.TencentUnipaycallBack.OnResult(TencentUnipayGlobalInfo.RESULTCODE_FAIL, "imsi 非法");
         }
     }
 }

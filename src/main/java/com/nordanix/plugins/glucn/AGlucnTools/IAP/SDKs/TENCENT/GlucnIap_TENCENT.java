@@ -12,6 +12,7 @@ import com.tencent.unipay.offline.TencentUnipayCallBack;
 import com.tencent.unipay.offline.TencentUnipayHEMobilepayCallBack;
 import com.tencent.unipay.offline.TencentUnipayMMMobilepayCallBack;
 import com.tencent.unipay.offline.common.TencentUnipayOperatorInfo;
+import com.tencent.unipay.offline.tools.TencentUnipayGlobalInfo;
 
 import java.util.HashMap;
 
@@ -115,7 +116,7 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 				}
 				// Stored before the payment starts so the callbacks can report it.
 				GlucnIap_TENCENT.PRODUCT_ID = productId;
-				boolean fastConsume  = Boolean.valueOf(payload[0]).booleanValue(); 
+				boolean fastConsume  = Boolean.parseBoolean(payload[0]); 
 				String pointID = payload[1]; 
 				Debug.d("[GlucnIap_CM][productId]:" + productId + "  [payload(0)]:" + payload[0] + "  [payload(1)]:" + payload[1] + "  [payload(2)]:" + payload[2]);
 				// Each entry holds "##"-separated fields that the matching pay method splits
@@ -147,7 +148,7 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 				MMpay();
 				break;
 			case 1:
-				TeclcomPay();
+				TelecomPay();
 				break;
 			case 2:
 				UnicomPay();
@@ -161,23 +162,19 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 	};
 
 	private String[] GetMMPayInfo() {
-		String[] MMpayLoads = MMPayLoadStrings.split("##");
-		return MMpayLoads;
+		return MMPayLoadStrings.split("##");
 	}
 	
 	private String[] GetUniComPayInfo() {
-		String[] UnicomPayLoads = UnicomPayLoadStrings.split("##");
-		return UnicomPayLoads;
+		return UnicomPayLoadStrings.split("##");
 	}
 	
 	private String[] GetTelComPayInfo() {
-		String[] TelcomPayLoads = TelcomPayLoadStrings.split("##");
-		return TelcomPayLoads;
+		return TelcomPayLoadStrings.split("##");
 	}
 	
 	private String[] GetHePayInfo() {
-		String[] HePayLoads = TelcomPayLoadStrings.split("##");
-		return HePayLoads;
+		return TelcomPayLoadStrings.split("##");
 	}
 	
 	public void UnicomPay(){		
@@ -204,7 +201,7 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 	}
 	
 	
-	public void TeclcomPay(){
+	public void TelecomPay(){
 		Debug.w("This pay is from the TELECOM mobile Phone ");
 		smsAPI.setCallBack(callBack);		
 		smsAPI.setTelecomGameBase(20);
@@ -307,23 +304,23 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 	 */
 	TencentUnipayCallBack callBack = new TencentUnipayCallBack() {
 		@Override
-		public void OnResult(int resultCode, String reslutMsg) {
-			if (resultCode == 0)
+		public void OnResult(int resultCode, String resultMsg) {
+			if (resultCode == TencentUnipayGlobalInfo.RESULTCODE_SUCCESS)
 			{
 				Debug.w("-----------------paySuccess--------------");
 				BuyComplete(GlucnIapManager.IAP_RESULT_SUCCESS, PRODUCT_ID);
 			}
-			else if(resultCode == -2)
+			else if(resultCode == TencentUnipayGlobalInfo.RESULTCODE_CANCEL)
 			{
 				BuyComplete(GlucnIapManager.IAP_RESULT_CANCELLED, PRODUCT_ID);
 				Debug.w("payError");
 			}
-			else if(resultCode == -1 || resultCode == 2)
+			else if(resultCode == TencentUnipayGlobalInfo.RESULTCODE_FAIL || resultCode == TencentUnipayGlobalInfo.RESULTCODE_TIMEOUT)
 			{
 				BuyComplete(GlucnIapManager.IAP_RESULT_FAILED, PRODUCT_ID);
 				Debug.w("payError");
 			}
-			else if(resultCode == 1)
+			else if(resultCode == TencentUnipayGlobalInfo.RESULTCODE_UI)
 			{
 				Debug.w("-----------------payNow----------------");
 			}
@@ -363,20 +360,20 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 		// Success is reported only when the result map is present. Any code besides the two below
 		// reports a failure.
 		@Override
-		public void onBillingFinish(int code, HashMap arg1, String msg) {
+		public void onBillingFinish(int code, HashMap result, String msg) {
 			Debug.w("---------------------MMCallBack-------------------------------");
 			String strMsg = "订购结果：订购成功";
 			// 1001: purchase succeeded, 1214: purchase cancelled
 			switch(code){
 			case 1001:
 				// If the map is null, code 1001 sends nothing to listeners.
-				if(null != arg1){
-					String Paycode = (String)arg1.get("Paycode");
+				if(null != result){
+					String Paycode = (String)result.get("Paycode");
 					if(null != Paycode && Paycode.trim().length() != 0){
 						strMsg = strMsg + ",Paycode:" + Paycode;
 						Debug.w("MMPay result:"+strMsg);
 					}
-					String tradeid = (String)arg1.get("TradeID");
+					String tradeid = (String)result.get("TradeID");
 					if(null != tradeid && tradeid.trim().length() != 0){
 						strMsg = strMsg + ",tradeid:" + tradeid;
 						Debug.w("MMPay result:"+strMsg);

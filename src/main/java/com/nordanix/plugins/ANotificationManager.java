@@ -97,7 +97,7 @@ public class ANotificationManager {
 		// KEY_ENABLED will be set to true by default.
 		// KEY_LOG will be empty by default
 		if( sprefs == null ) {
-			sprefs = UnityPlayer.currentActivity.getSharedPreferences( SHAREDPREF_NAME, 0 );
+			sprefs = UnityPlayer.currentActivity.getSharedPreferences( SHAREDPREF_NAME, Context.MODE_PRIVATE );
 		}
 
 		Log( "Init( " + debug + ", " + buildType + ", " + gwStore + ", " + gwSKU + ", " + gwURL + ", " + serverURL + " )" );
@@ -215,7 +215,7 @@ public class ANotificationManager {
 			alarmManager.set( AlarmManager.RTC_WAKEUP, timeMillisFromEpoch, pendingIntent );
 
 			if( sprefs == null ) {
-				sprefs = UnityPlayer.currentActivity.getSharedPreferences( SHAREDPREF_NAME, 0 );
+				sprefs = UnityPlayer.currentActivity.getSharedPreferences( SHAREDPREF_NAME, Context.MODE_PRIVATE );
 			}
 
 			// Record the notification in the log so it can be cancelled later
@@ -254,7 +254,7 @@ public class ANotificationManager {
 		try {
 
 			if( sprefs == null ) {
-				sprefs = UnityPlayer.currentActivity.getSharedPreferences( SHAREDPREF_NAME, 0 );
+				sprefs = UnityPlayer.currentActivity.getSharedPreferences( SHAREDPREF_NAME, Context.MODE_PRIVATE );
 			}
 
 			Intent intent = new Intent( UnityPlayer.currentActivity, NotificationReceiver.class );
@@ -320,7 +320,7 @@ public class ANotificationManager {
 		Log( "IsEnabled()" );
 
 		if( sprefs == null ) {
-			sprefs = UnityPlayer.currentActivity.getSharedPreferences( SHAREDPREF_NAME, 0 );
+			sprefs = UnityPlayer.currentActivity.getSharedPreferences( SHAREDPREF_NAME, Context.MODE_PRIVATE );
 		}
 
 		return sprefs.getBoolean( SHAREDPREF_KEY_ENABLED, true );
@@ -333,7 +333,7 @@ public class ANotificationManager {
 		Log( "SetEnabled(" + enable + ")" );
 
 		if( sprefs == null ) {
-			sprefs = UnityPlayer.currentActivity.getSharedPreferences( SHAREDPREF_NAME, 0 );
+			sprefs = UnityPlayer.currentActivity.getSharedPreferences( SHAREDPREF_NAME, Context.MODE_PRIVATE );
 		}
 
 		// XOR is true only when the stored value differs from the request. For example, stored

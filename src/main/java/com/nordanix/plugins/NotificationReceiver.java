@@ -41,7 +41,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			new Thread( new Runnable() {
 				public void run() {
 					try {
-						SharedPreferences sprefs = context.getSharedPreferences( ANotificationManager.SHAREDPREF_NAME, 0 );
+						SharedPreferences sprefs = context.getSharedPreferences( ANotificationManager.SHAREDPREF_NAME, Context.MODE_PRIVATE );
 						if( message.equals( "s3check" ) ) {
 							S3Check( context, sprefs );
 						}

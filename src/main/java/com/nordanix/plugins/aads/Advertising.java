@@ -85,10 +85,10 @@ public class Advertising {
 
         // Facebook Audience Network placements
         {
-            String tapjoyName = properties.getProperty("AADS_ADVERTISING_FACEBOOK_SUPPORTED_PLACEMENTS", "");
+            String facebookName = properties.getProperty("AADS_ADVERTISING_FACEBOOK_SUPPORTED_PLACEMENTS", "");
             // Facebook entries are put after Tapjoy's, so a placement listed in both maps to
             // Facebook.
-            for (final String name : StringUtils.parseList(tapjoyName)) {
+            for (final String name : StringUtils.parseList(facebookName)) {
                 interstitials.put(name, PLUGIN_FACEBOOK);
             }
         }

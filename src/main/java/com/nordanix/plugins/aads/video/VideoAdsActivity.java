@@ -469,54 +469,54 @@ public class VideoAdsActivity extends Activity {
         private String adSpace;
 
         @Override
-        public boolean shouldDisplayAd(final String s, final FlurryAdType flurryAdType) {
+        public boolean shouldDisplayAd(final String space, final FlurryAdType flurryAdType) {
             return true;
         }
 
         @Override
-        public void spaceDidReceiveAd(final String s) {
+        public void spaceDidReceiveAd(final String space) {
             fetched = true;
-            adSpace = s;
+            adSpace = space;
 
-            tryLaunchVideo(s);
+            tryLaunchVideo(space);
         }
 
         @Override
-        public void spaceDidFailToReceiveAd(final String s) {
-            log.error("spaceDidFailToReceiveAd({})", s);
+        public void spaceDidFailToReceiveAd(final String space) {
+            log.error("spaceDidFailToReceiveAd({})", space);
 
-            onFailed(s);
+            onFailed(space);
         }
 
         @Override
-        public void onRenderFailed(final String s) {
-            log.error("onRenderFailed({})", s);
+        public void onRenderFailed(final String space) {
+            log.error("onRenderFailed({})", space);
 
-            onFailed(s);
+            onFailed(space);
         }
 
         @Override
-        public void onAdClicked(final String s) {
+        public void onAdClicked(final String space) {
             // Ignored
         }
 
         @Override
-        public void onAdOpened(final String s) {
+        public void onAdOpened(final String space) {
             // Ignored
         }
 
         @Override
-        public void onAdClosed(final String s) {
+        public void onAdClosed(final String space) {
             prepareNextAd();
         }
 
         @Override
-        public void onApplicationExit(final String s) {
+        public void onApplicationExit(final String space) {
             // Ignored
         }
 
         @Override
-        public void onVideoCompleted(final String s) {
+        public void onVideoCompleted(final String space) {
             awardCurrency(FLURRY_NETWORK_NAME, getResourceString("video_ads_currency_name"), flurryRewardAmount);
         }
 
@@ -528,11 +528,11 @@ public class VideoAdsActivity extends Activity {
             tryLaunchVideo(adSpace);
         }
 
-        private void onFailed(final String s) {
+        private void onFailed(final String space) {
             failed = true;
 
             // Reports the space that failed; adSpace is still null when no ad was received.
-            callbacks.onVideoAdFailed(FLURRY_NETWORK_NAME, s);
+            callbacks.onVideoAdFailed(FLURRY_NETWORK_NAME, space);
             // Flurry is disabled before the re-selection, so prepareNextAd does not fetch from the
             // failing space again. Without AdColony ads this leads to onNoMoreVideos.
             disableFlurry();
@@ -546,10 +546,10 @@ public class VideoAdsActivity extends Activity {
             VideoAdsActivity.this.prepareNextAd();
         }
 
-        private void tryLaunchVideo(final String s) {
+        private void tryLaunchVideo(final String space) {
             if (!failed && fetched && toShow) {
-                callbacks.onStartedWatchingVideo(FLURRY_NETWORK_NAME, s);
-                FlurryAds.displayAd(VideoAdsActivity.this, s, flurryViewGroup);
+                callbacks.onStartedWatchingVideo(FLURRY_NETWORK_NAME, space);
+                FlurryAds.displayAd(VideoAdsActivity.this, space, flurryViewGroup);
             }
         }
     }

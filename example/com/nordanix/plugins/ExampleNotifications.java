@@ -81,7 +81,7 @@ class ExampleNotifications {
                     + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + ", tap: "
                     + (notification.contentIntent == null ? "nothing" : shadowOf(notification.contentIntent).getSavedIntent()));
         }
-        SharedPreferences sprefs = game.getSharedPreferences(ANotificationManager.SHAREDPREF_NAME, 0);
+        SharedPreferences sprefs = game.getSharedPreferences(ANotificationManager.SHAREDPREF_NAME, Context.MODE_PRIVATE);
         for (String key : new String[] {ANotificationManager.SHAREDPREF_KEY_LAST_UPDATE, ANotificationManager.SHAREDPREF_KEY_GW_LAST_UPDATE,
                 ANotificationManager.SHAREDPREF_KEY_GW_FREQUENCY, ANotificationManager.SHAREDPREF_KEY_LOG}) {
             System.out.println("Stored " + key + ": " + sprefs.getAll().get(key));

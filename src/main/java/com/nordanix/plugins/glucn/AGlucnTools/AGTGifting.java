@@ -380,7 +380,7 @@ public class AGTGifting
       }
   
       this.proxyAddress = proxyAddress;
-      this.proxyPort = (proxyPort != null) ? proxyPort.intValue() : DEFAULT_PORT;
+      this.proxyPort = (proxyPort != null) ? proxyPort : DEFAULT_PORT;
     }
   
     private static final int DEFAULT_PORT  = 80;

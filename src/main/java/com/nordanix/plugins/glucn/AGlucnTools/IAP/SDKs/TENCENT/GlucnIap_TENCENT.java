@@ -116,8 +116,6 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 				}
 				// Stored before the payment starts so the callbacks can report it.
 				GlucnIap_TENCENT.PRODUCT_ID = productId;
-				boolean fastConsume  = Boolean.parseBoolean(payload[0]); 
-				String pointID = payload[1]; 
 				Debug.d("[GlucnIap_CM][productId]:" + productId + "  [payload(0)]:" + payload[0] + "  [payload(1)]:" + payload[1] + "  [payload(2)]:" + payload[2]);
 				// Each entry holds "##"-separated fields that the matching pay method splits
 				// again.
@@ -335,15 +333,12 @@ public class GlucnIap_TENCENT extends GlucnIapBase {
 		{
 			switch(rst){
 			case 1:
-				String mString1 = "购买道具：[" + billingIndex + "] 成功";
 				BuyComplete(GlucnIapManager.IAP_RESULT_SUCCESS, PRODUCT_ID);
 				break;
 			case 2:
-				String mString2 = "购买道具：[" + billingIndex + "] 失败";
 				BuyComplete(GlucnIapManager.IAP_RESULT_FAILED, PRODUCT_ID);
 				break;				
 			default:
-				String mString3 = "购买道具：[" + billingIndex + "] 取消";
 				BuyComplete(GlucnIapManager.IAP_RESULT_CANCELLED, PRODUCT_ID);
 				break;
 			}

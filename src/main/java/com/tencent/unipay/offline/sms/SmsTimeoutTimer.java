@@ -8,7 +8,7 @@ final class SmsTimeoutTimer extends CountDownTimer {
     private TencentUnipaySendMessage sendMessage;
 
     public SmsTimeoutTimer(TencentUnipaySendMessage sendMessage, long millisInFuture, long countDownInterval) {
-        super(millisInFuture, 1000L);
+        super(millisInFuture, countDownInterval);
         this.sendMessage = sendMessage;
     }
 
